@@ -10,8 +10,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class UserFunctions {
-    private static String loginURL = "http://service.example/api/app/gocopter/api_connect.php";
-    private static String registerURL = "http://service.example/api/app/gocopter/api_connect.php";
+    private static String loginURL = "https://service.example/api/app/gocopter/api_connect.php";
+    private static String registerURL = "https://service.example/api/app/gocopter/api_connect.php";
     private static String login_tag = "login";
     private static String getreward_tag = "getreward";
     private static String update_point = "updatepoint";

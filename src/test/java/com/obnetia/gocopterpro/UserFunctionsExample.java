@@ -10,7 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Does the game screens' part: calls each job of UserFunctions in turn and prints what comes back.
- * Run: mvn -q test -Dtest=UserFunctionsExample -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8080
+ * Run: mvn -q test -Dtest=UserFunctionsExample -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=8080
+ * -Djavax.net.ssl.trustStore=target/game-server.p12 -Djavax.net.ssl.trustStorePassword=changeit
  * -Daid=... -Demail=... -Dpoint=...
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,9 @@ public class UserFunctionsExample {
         row.put("aid", aid);
         row.put("email", email);
         row.put("point", point);
-        new DatabaseHandler(context).getWritableDatabase().insert("login", null, row);
+        DatabaseHandler db = new DatabaseHandler(context);
+        db.getWritableDatabase().insert("login", null, row);
+        db.close();
         System.out.println("isUserLoggedIn after the user's row is stored: " + userFunctions.isUserLoggedIn(context));
         System.out.println("logoutUser: " + userFunctions.logoutUser(context));
         System.out.println("isUserLoggedIn after logoutUser: " + userFunctions.isUserLoggedIn(context));

@@ -27,7 +27,10 @@ public class UserFunctionsTest {
     private static Process server;
     private final UserFunctions userFunctions = new UserFunctions();
 
-    /** Starts stubs/GameServer.java, as the README does, and points HTTP at it through the proxy settings. */
+    /**
+     * Starts stubs/GameServer.java, as the README does, points HTTPS at it through the proxy settings and
+     * trusts its certificate. Plain HTTP goes to it too, where it is refused, so a job sent in the clear fails.
+     */
     @BeforeClass
     public static void startServer() throws Exception {
         int port;
@@ -38,8 +41,12 @@ public class UserFunctionsTest {
         server = new ProcessBuilder(java, "stubs/GameServer.java", String.valueOf(port))
                 .redirectErrorStream(true).start();
         new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
+        System.setProperty("javax.net.ssl.trustStore", "target/game-server.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
     }
 
     @AfterClass
@@ -104,7 +111,9 @@ public class UserFunctionsTest {
         row.put("aid", "player-1");
         row.put("email", "player@mail.test");
         row.put("point", "10");
-        new DatabaseHandler(context).getWritableDatabase().insert("login", null, row);
+        DatabaseHandler db = new DatabaseHandler(context);
+        db.getWritableDatabase().insert("login", null, row);
+        db.close();
         assertTrue(userFunctions.isUserLoggedIn(context));
 
         assertTrue(userFunctions.logoutUser(context));
