@@ -23,8 +23,7 @@ public class UserFunctions {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("tag", login_tag));
         params.add(new BasicNameValuePair("aid", aid));
-        JSONObject json = this.jsonParser.getJSONFromUrl(loginURL, params);
-        return json;
+        return this.jsonParser.getJSONFromUrl(loginURL, params);
     }
 
     public JSONObject updatePoint(String aid, String point) {
@@ -32,8 +31,7 @@ public class UserFunctions {
         params.add(new BasicNameValuePair("tag", update_point));
         params.add(new BasicNameValuePair("aid", aid));
         params.add(new BasicNameValuePair("point", point));
-        JSONObject json = this.jsonParser.getJSONFromUrl(loginURL, params);
-        return json;
+        return this.jsonParser.getJSONFromUrl(loginURL, params);
     }
 
     public JSONObject getReward(String aid, String email, String point) {
@@ -42,28 +40,24 @@ public class UserFunctions {
         params.add(new BasicNameValuePair("aid", aid));
         params.add(new BasicNameValuePair("email", email));
         params.add(new BasicNameValuePair("point", point));
-        JSONObject json = this.jsonParser.getJSONFromUrl(registerURL, params);
-        return json;
+        return this.jsonParser.getJSONFromUrl(registerURL, params);
     }
 
     public JSONObject checkip() {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("tag", check_ip));
-        JSONObject json = this.jsonParser.getJSONFromUrl(registerURL, params);
-        return json;
+        return this.jsonParser.getJSONFromUrl(registerURL, params);
     }
 
     public JSONObject countclick() {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("tag", count_click));
-        JSONObject json = this.jsonParser.getJSONFromUrl(registerURL, params);
-        return json;
+        return this.jsonParser.getJSONFromUrl(registerURL, params);
     }
 
     public boolean isUserLoggedIn(Context context) {
         DatabaseHandler db = new DatabaseHandler(context);
-        int count = db.getRowCount();
-        return count > 0;
+        return db.getRowCount() > 0;
     }
 
     public boolean logoutUser(Context context) {
