@@ -10,6 +10,7 @@ import android.content.Context;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -33,10 +34,7 @@ public class UserFunctionsTest {
      */
     @BeforeClass
     public static void startServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         server = new ProcessBuilder(java, "stubs/GameServer.java", String.valueOf(port))
                 .redirectErrorStream(true).start();
@@ -47,6 +45,13 @@ public class UserFunctionsTest {
         }
         System.setProperty("javax.net.ssl.trustStore", "target/game-server.p12");
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+    }
+
+    /** A port that nothing listens on once the socket that found it is closed. */
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     @AfterClass
@@ -94,11 +99,7 @@ public class UserFunctionsTest {
 
     @Test
     public void jsonParserGivesNullWhenNothingAnswers() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        assertNull(new JSONParser().getJSONFromUrl("http://127.0.0.1:" + closedPort + "/api_connect.php",
+        assertNull(new JSONParser().getJSONFromUrl("http://127.0.0.1:" + freePort() + "/api_connect.php",
                 new ArrayList<>()));
     }
 
